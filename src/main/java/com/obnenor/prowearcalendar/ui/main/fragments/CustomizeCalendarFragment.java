@@ -16,6 +16,7 @@ import com.obnenor.prowearcalendar.R;
 import com.obnenor.prowearcalendar.dialog.ThemeColorPickerDialog;
 import com.obnenor.prowearcalendar.util.Colors;
 import com.obnenor.prowearcalendar.util.Keys;
+import com.obnenor.prowearcalendar.view.CalendarView;
 import com.obnenor.prowearcalendar.wear.MessageHelper;
 
 import java.util.List;
@@ -73,6 +74,12 @@ public class CustomizeCalendarFragment extends PreferenceFragmentCompat implemen
             Keys.updateInt(getActivity(), id, value);
             preference.setSummary(summary);
             setColor(preference, value);
+            // The preview row is only found while it is laid out.
+            CalendarView preview = getView().findViewById(R.id.calendar_preview);
+            if (preview != null) {
+                preview.updateColors();
+                preview.invalidate();
+            }
         }
     }
     /**

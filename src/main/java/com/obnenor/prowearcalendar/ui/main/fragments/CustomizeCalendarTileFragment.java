@@ -94,6 +94,8 @@ public class CustomizeCalendarTileFragment extends PreferenceFragmentCompat impl
         findPreference("other_month").setOnPreferenceClickListener(this);
         // Hidden, with no click listener and no swatch, so onPreferenceClick has no "icons" case.
         findPreference("icons").setVisible(false);
+        // The preview draws only the main colours.
+        findPreference("preview").setVisible(false);
         findPreference("week").setOnPreferenceClickListener(this);
 
         colors = Colors.getExtendedColorPairs();
