@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -21,6 +22,7 @@ import com.obnenor.prowearcalendar.view.CalendarView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -92,6 +94,16 @@ public class ColorTabsTest extends AppTest {
         assertEquals(0xff000000, corner(preview));
         pickWhite(tab, "bkg");
         assertEquals(0xffffffff, corner(preview));
+
+        // Picked while the preview is scrolled away, the colour shows once it is back.
+        tab.getListView().scrollToPosition(8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(tab, "bkg");
+        pick(20);
+        awaitProgress();
+        tab.getListView().scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0xff000000, corner(tab.getView().findViewById(R.id.calendar_preview)));
     }
 
     private static int corner(CalendarView preview) {

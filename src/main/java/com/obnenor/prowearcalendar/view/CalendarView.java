@@ -163,6 +163,17 @@ public class CalendarView extends View {
 
     }
 
+    /**
+     * A list that scrolled this view away shows it again later: the colours stored meanwhile apply.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            updateColors();
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (isInEditMode()) {
