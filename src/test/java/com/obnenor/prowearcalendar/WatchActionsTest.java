@@ -94,6 +94,11 @@ public class WatchActionsTest extends AppTest {
         awaitProgress();
         assertEquals(Arrays.asList("/update/bool/use_24format/1"), watch.receivedPaths);
         assertTrue(Keys.use24HourFormat(activity));
+
+        click(main, "main_show_cal_week");
+        awaitProgress();
+        assertTrue(Keys.showMainCalWeek(activity));
+        assertFalse(Keys.showTileCalWeek(activity));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class Keys {
     public static final String KEY_TILE_BACKGROUND_COLOR = "tile_bkg_color";
     public static final String KEY_TILE_CAL_WEEK_COLOR = "tile_cal_week_color";
     public static final String KEY_MAIN_SHOW_CAL_WEEK = "main_show_cal_week";
-    public static final String KEY_TILE_SHOW_CAL_WEEK = "main_show_cal_week";
+    public static final String KEY_TILE_SHOW_CAL_WEEK = "tile_show_cal_week";
 
     public static final String KEY_PREF_SHOW_Q_ONE = "que_1";
     public static final String KEY_PREF_THEME_COLOR = "theme_color";
@@ -80,10 +80,6 @@ public class Keys {
         return getPrefs(context).getBoolean(KEY_MAIN_SHOW_CAL_WEEK, false);
     }
 
-    /**
-     * KEY_TILE_SHOW_CAL_WEEK holds the same string as KEY_MAIN_SHOW_CAL_WEEK, so this reads the
-     * same stored value as showMainCalWeek.
-     */
     public static boolean showTileCalWeek(Context context) {
         return getPrefs(context).getBoolean(KEY_TILE_SHOW_CAL_WEEK, false);
     }
@@ -121,7 +117,7 @@ public class Keys {
     }
 
     public static int getButtonsColor(Context context) {
-        return getPrefs(context).getInt(KEY_MAIN_BUTTONS_COLOR, 0x4a566f);
+        return getPrefs(context).getInt(KEY_MAIN_BUTTONS_COLOR, 0xff4a566f);
     }
 
     public static int getIconsColor(Context context) {
