@@ -85,7 +85,7 @@ public class CustomizeCalendarFragment extends PreferenceFragmentCompat implemen
     /**
      * Replaced by each showProgress call. It stays null until the first color is picked.
      */
-    private ProgressDialog prj;
+    private ProgressDialog progressDialog;
 
     private DelayedValueUpdate delayedValueUpdate;
 
@@ -154,11 +154,11 @@ public class CustomizeCalendarFragment extends PreferenceFragmentCompat implemen
     }
 
     private void showProgress(String message) {
-        prj = new ProgressDialog(getActivity());
-        prj.setMessage(message);
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(message);
         // Not cancelable, so it stays up until onSuccess or onFailure dismisses it.
-        prj.setCancelable(false);
-        prj.show();
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     /**
@@ -262,10 +262,10 @@ public class CustomizeCalendarFragment extends PreferenceFragmentCompat implemen
 
     @Override
     public void onFailure(Exception e) {
-        // prj is null if no progress dialog was ever shown, and the catch also covers a dialog
-        // whose window is gone.
+        // progressDialog is null if no progress dialog was ever shown, and the catch also covers a
+        // dialog whose window is gone.
         try {
-            prj.dismiss();
+            progressDialog.dismiss();
         } catch (Exception ignored) {}
         // A pending int update is dropped here, and only a boolean one is rolled back.
         if(delayedValueUpdate instanceof UpdateBoolValue) {
@@ -284,9 +284,9 @@ public class CustomizeCalendarFragment extends PreferenceFragmentCompat implemen
      */
     @Override
     public void onSuccess(Object integer) {
-        // The catch covers a null prj and a dialog that is no longer attached.
+        // The catch covers a null progressDialog and a dialog that is no longer attached.
         try {
-            prj.dismiss();
+            progressDialog.dismiss();
         } catch (Exception ignored) {}
         // The picked color is saved and shown only after the watch confirmed delivery.
         if(delayedValueUpdate instanceof UpdateIntValue) {

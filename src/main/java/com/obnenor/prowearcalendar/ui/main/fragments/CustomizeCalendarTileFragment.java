@@ -75,7 +75,7 @@ public class CustomizeCalendarTileFragment extends PreferenceFragmentCompat impl
             setColor(preference, value);
         }
     }
-    private ProgressDialog prj;
+    private ProgressDialog progressDialog;
 
     /**
      * Holds the one pending change. A newer pick replaces it before the older callback arrives.
@@ -141,10 +141,10 @@ public class CustomizeCalendarTileFragment extends PreferenceFragmentCompat impl
     }
 
     private void showProgress(String message) {
-        prj = new ProgressDialog(getActivity());
-        prj.setMessage(message);
-        prj.setCancelable(false);
-        prj.show();
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     private class SendMessageAsync extends AsyncTask<Void, Void, Boolean> {
@@ -242,9 +242,9 @@ public class CustomizeCalendarTileFragment extends PreferenceFragmentCompat impl
 
     @Override
     public void onFailure(Exception e) {
-        // prj may be null or already detached, and the catch covers both.
+        // progressDialog may be null or already detached, and the catch covers both.
         try {
-            prj.dismiss();
+            progressDialog.dismiss();
         } catch (Exception ignored) {}
         if(delayedValueUpdate instanceof UpdateBoolValue) {
             delayedValueUpdate.update();
@@ -263,7 +263,7 @@ public class CustomizeCalendarTileFragment extends PreferenceFragmentCompat impl
     @Override
     public void onSuccess(Object integer) {
         try {
-            prj.dismiss();
+            progressDialog.dismiss();
         } catch (Exception ignored) {}
         // The tile color is saved and shown only after delivery is confirmed.
         if(delayedValueUpdate instanceof UpdateIntValue) {

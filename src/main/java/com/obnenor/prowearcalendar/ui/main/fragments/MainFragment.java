@@ -32,7 +32,7 @@ import java.util.List;
  * another action before the first one answers replaces it.
  */
 public class MainFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener, OnFailureListener, OnSuccessListener {
-    private ProgressDialog prj;
+    private ProgressDialog progressDialog;
     /**
      * Decides what a send result does: an int setting is stored on success, a switch is flipped
      * back on failure, and a launch failure shows the Get App dialog.
@@ -204,7 +204,7 @@ public class MainFragment extends PreferenceFragmentCompat implements Preference
                         // Errors are swallowed so that a callback arriving after the dialog or
                         // activity is gone does not crash.
                         try {
-                            prj.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(getActivity(), "Sync Finish!", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
 
@@ -291,20 +291,20 @@ public class MainFragment extends PreferenceFragmentCompat implements Preference
     }
 
     /**
-     * Replaces prj. Only the newest dialog can be dismissed by the result callbacks.
+     * Replaces progressDialog. Only the newest dialog can be dismissed by the result callbacks.
      */
     private void showProgress(String message) {
-        prj = new ProgressDialog(getActivity());
-        prj.setMessage(message);
-        prj.setCancelable(false);
-        prj.show();
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     @Override
     public void onFailure(Exception e) {
-        // prj may be null or already gone, so any error from dismiss is ignored.
+        // progressDialog may be null or already gone, so any error from dismiss is ignored.
         try {
-            prj.dismiss();
+            progressDialog.dismiss();
         } catch (Exception e2) {}
         // Switches were saved when toggled, so a failure writes the previous value back to both
         // the switch and storage.
@@ -329,7 +329,7 @@ public class MainFragment extends PreferenceFragmentCompat implements Preference
     @Override
     public void onSuccess(Object o) {
         try {
-            prj.dismiss();
+            progressDialog.dismiss();
         } catch (Exception e) {}
         // Int settings are stored only here, after the watch has accepted the message. Switch
         // changes were already saved when toggled.
