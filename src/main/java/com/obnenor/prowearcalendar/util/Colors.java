@@ -42,7 +42,7 @@ public class Colors {
         return color & 0xff;
     }
 
-    public static int getARBGInt(int a, int r, int g, int b){
+    public static int getARGBInt(int a, int r, int g, int b){
         // Each channel keeps only its low 8 bits, so 256 becomes 0 instead of spilling into the
         // next channel.
         return (a & 0xff) << 24 | (r & 0xff) << 16 | (g & 0xff) << 8 | (b & 0xff);

@@ -31,7 +31,7 @@ public class MessageHelper {
     public static final String PATH_RETURNED_EVENTS_FOR_DAY = "/mobile/result/events_for_day/";
 
     public static final String PATH_QUERY_EVENTS_FOR_RANGE = "/mobile/query/events_for_range/";
-    public static final String PATH_RETURNED_EVENTS_FOR_RAGE = "/mobile/result/events_for_range";
+    public static final String PATH_RETURNED_EVENTS_FOR_RANGE = "/mobile/result/events_for_range";
 
     public static final String PATH_POST_NEW_EVENT = "/mobile/post/new_event";
     public static final String PATH_SUCCESS_POST_NEW_EVENT = "/mobile/success/post/new_event";
