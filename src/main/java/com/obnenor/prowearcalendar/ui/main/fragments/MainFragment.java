@@ -66,11 +66,9 @@ public class MainFragment extends PreferenceFragmentCompat implements Preference
         findPreference("first_day").setSummary(Keys.getStartOfWeek(getActivity()) == 0 ? "Sunday":"Monday");
         findPreference("upcs").setSummary(Keys.getNumberOfDays(getActivity())+" days will be shown in upcoming events list");
 
-        String eventTheme = Keys.useEventColorForTheme(getActivity()) ? "Use Event Color" : "Use Theme Color";
-        findPreference("e_color").setSummary(eventTheme);
+        findPreference("e_color").setSummary(Keys.useEventColorForTheme(getActivity()) ? "Use Event Color" : "Use Theme Color");
 
-        String pver = "1.2 (1019)";
-        findPreference("p_ver").setSummary(pver);
+        findPreference("p_ver").setSummary("1.2 (1019)");
 
         List<Colors.ColorPair> colorPairs = Colors.getColorPairs();
         int color = Keys.getThemeColor(getActivity());
@@ -198,7 +196,7 @@ public class MainFragment extends PreferenceFragmentCompat implements Preference
 
                 // This sync reports back through its own listener instead of the delayedUpdate
                 // path.
-                SyncCalendarAsync async = new SyncCalendarAsync(getActivity(), MainFragment.this, new SyncCalendarAsync.SyncListener() {
+                new SyncCalendarAsync(getActivity(), MainFragment.this, new SyncCalendarAsync.SyncListener() {
                     @Override
                     public void onSync() {
                         // Errors are swallowed so that a callback arriving after the dialog or
@@ -210,8 +208,7 @@ public class MainFragment extends PreferenceFragmentCompat implements Preference
 
                         }
                     }
-                });
-                async.execute();
+                }).execute();
             }
             return true;
 
@@ -378,11 +375,11 @@ public class MainFragment extends PreferenceFragmentCompat implements Preference
             return true;
         }
         @Override
-        protected void onPostExecute(Boolean bl) {
-            super.onPostExecute(bl);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             // Runs on the UI thread. A failure to find a node or to start the send is reported
             // through the same onFailure path used by the message callbacks.
-            if (!bl) {
+            if (!success) {
                 onFailure(new Exception());
             }
         }
