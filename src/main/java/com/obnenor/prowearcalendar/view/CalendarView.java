@@ -42,7 +42,7 @@ public class CalendarView extends View {
     private Paint otherMonthPaint;
     private Paint currentDayPaint;
 
-    private int bkg_color;
+    private int backgroundColor;
     private int cDay;
     private int cMonth;
     private int cYear;
@@ -128,7 +128,7 @@ public class CalendarView extends View {
         cMonth = calendar.get(Calendar.MONTH);
         cYear = calendar.get(Calendar.YEAR);
         date = new Date();
-        bkg_color = Keys.getMainBackgroundColor(getContext());
+        backgroundColor = Keys.getMainBackgroundColor(getContext());
 
         monthPaint = new Paint();
         monthPaint.setColor(Keys.getMainMonthColor(getContext()));
@@ -183,7 +183,6 @@ public class CalendarView extends View {
 
         float x;
         int measuredCenterX = getMeasuredWidth() / 2;
-        int measuredCenterY = getMeasuredHeight() / 2;
         float calDayWidth = getMeasuredWidth() / 7f;
 
         calendar.setTime(date);
@@ -198,7 +197,7 @@ public class CalendarView extends View {
         String month = sdf.format(date);
         float monthWidth = monthPaint.measureText(month);
         // Fill the whole canvas first so that all the text is drawn over it.
-        canvas.drawARGB(Colors.getA(bkg_color), Colors.getR(bkg_color), Colors.getG(bkg_color), Colors.getB(bkg_color));
+        canvas.drawARGB(Colors.getA(backgroundColor), Colors.getR(backgroundColor), Colors.getG(backgroundColor), Colors.getB(backgroundColor));
         canvas.drawText(month, measuredCenterX - (monthWidth / 2f), 60, monthPaint);
 
         for (int i = 0; i < headers.length; i++) {
@@ -219,11 +218,11 @@ public class CalendarView extends View {
                 // Checked first so that today keeps its color even in a leading or trailing cell
                 // from a neighbouring month.
                 if (calendar.get(Calendar.MONTH) == cMonth && calendar.get(Calendar.DAY_OF_MONTH) == cDay && calendar.get(Calendar.YEAR) == cYear) {
-                    canvas.drawText(calendar.get(Calendar.DAY_OF_MONTH) + "", x, calDaysRowOffset + monthRowOffset * j, currentDayPaint);
+                    canvas.drawText(dayText, x, calDaysRowOffset + monthRowOffset * j, currentDayPaint);
                 } else if (calendar.get(Calendar.MONTH) == calMonth) {
-                    canvas.drawText(calendar.get(Calendar.DAY_OF_MONTH) + "", x, calDaysRowOffset + monthRowOffset * j, currentMonthDayPaint);
+                    canvas.drawText(dayText, x, calDaysRowOffset + monthRowOffset * j, currentMonthDayPaint);
                 } else {
-                    canvas.drawText(calendar.get(Calendar.DAY_OF_MONTH) + "", x, calDaysRowOffset + monthRowOffset * j, otherMonthPaint);
+                    canvas.drawText(dayText, x, calDaysRowOffset + monthRowOffset * j, otherMonthPaint);
                 }
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
